@@ -1,0 +1,54 @@
+package com.pellarix.thread.monitor;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Holds registered monitors under the list's own lock.
+ */
+public class BasicTaskMasterMonitorManager implements TaskMasterMonitorManager
+{
+   private final List<TaskMasterMonitor> mMonitors;  
+   public BasicTaskMasterMonitorManager()
+   {
+      super();
+      mMonitors = new ArrayList<TaskMasterMonitor>();
+   }
+
+   public boolean register(TaskMasterMonitor ovThread)
+   {
+      boolean add;
+      synchronized (mMonitors)
+      {
+         add = mMonitors.add(ovThread);
+      }
+      return add;
+   }
+
+   /**
+    * Protected, so only subclasses and this package can unregister.
+    */
+   protected boolean unRegister(TaskMasterMonitor ovThread)
+   {
+      boolean remove;
+      synchronized (mMonitors)
+      {
+         remove = mMonitors.remove(ovThread);
+      }
+      return remove;
+   }
+
+   /**
+    * Returns a copy, so callers can iterate it without holding the lock while others register.
+    */
+   public List getMonitors()
+   {
+      ArrayList list;
+      synchronized (mMonitors)
+      {
+         list = new ArrayList<TaskMasterMonitor>(mMonitors);        
+      }
+      return list;
+   }
+
+}
