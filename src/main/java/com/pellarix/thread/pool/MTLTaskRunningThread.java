@@ -26,6 +26,7 @@ class MTLTaskRunningThread extends MTLThread implements TaskRunningThread {
 	private final Object mLock;
 	
 	private TaskHolder mCurrentTaskHolder;
+	private boolean mRestarted;
 	
 	
 	// *******************************************************************
@@ -42,9 +43,10 @@ class MTLTaskRunningThread extends MTLThread implements TaskRunningThread {
 	//                                            Public Implementation
 	// *******************************************************************
 	public final void restart() {
-		// This wakes the thread parked in run. A notify sent while the thread is not inside wait
-		// is not remembered.
+		// This wakes the thread parked in run. The flag keeps a restart sent before the thread
+		// reaches its wait, so that wake-up is not lost.
 		synchronized(mLock) {
+			mRestarted = true;
 			mLock.notifyAll();
 		}
 	}
@@ -99,7 +101,7 @@ class MTLTaskRunningThread extends MTLThread implements TaskRunningThread {
 		try {
 			while(true) {
 				// The finished holder is handed to the stack before it is disposed.
-				mCurrentTaskHolder = mTaskStack.getNextTask(previousTaskHolder);
+				setCurrentTaskHolder(mTaskStack.getNextTask(previousTaskHolder));
 				DisposeUtils.dispose(previousTaskHolder);
 				previousTaskHolder = null;
 				if(mCurrentTaskHolder == null) {
@@ -109,9 +111,12 @@ class MTLTaskRunningThread extends MTLThread implements TaskRunningThread {
 					// Wait for next task
 					synchronized(mLock) {
 						setStatus(MTLStatus.WAITING);
-						// The wait is not guarded by a condition. After any wake-up the loop asks
-						// the stack again and parks again if it is still empty.
-						mLock.wait();
+						// After a wake-up the loop asks the stack again and parks again if it is
+						// still empty.
+						if(!mRestarted) {
+							mLock.wait();
+						}
+						mRestarted = false;
 						setStatus(MTLStatus.ACTIVE);
 					}
 				}
@@ -119,7 +124,7 @@ class MTLTaskRunningThread extends MTLThread implements TaskRunningThread {
 					processTask(mCurrentTaskHolder.getTask());
 					previousTaskHolder = mCurrentTaskHolder;
 					// The holder is cleared so that reports show "No Task" between tasks.
-					mCurrentTaskHolder = null;
+					setCurrentTaskHolder(null);
 				}
 			}
 		}
@@ -136,7 +141,7 @@ class MTLTaskRunningThread extends MTLThread implements TaskRunningThread {
 		
 			// Tidy up resources
 			DisposeUtils.dispose(mCurrentTaskHolder, previousTaskHolder);
-			mCurrentTaskHolder = null;
+			setCurrentTaskHolder(null);
 			previousTaskHolder = null;
 		}
 	}
@@ -155,5 +160,12 @@ class MTLTaskRunningThread extends MTLThread implements TaskRunningThread {
 	// *******************************************************************
 	public final TaskHolder getCurrentTask() {
 		return mCurrentTaskHolder;
+	}
+	
+	// Set under the lock that the reports read it under, so a report never sees it change midway.
+	private void setCurrentTaskHolder(final TaskHolder taskHolder) {
+		synchronized(mLock) {
+			mCurrentTaskHolder = taskHolder;
+		}
 	}
 }
