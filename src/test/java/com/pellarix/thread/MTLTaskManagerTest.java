@@ -6,6 +6,7 @@ import com.pellarix.common.env.MTLStatus;
 import com.pellarix.common.env.Signature;
 import com.pellarix.thread.MTLTaskManager.NonProcessableTask;
 import com.pellarix.thread.pool.ImmortalTaskRunningThread;
+import com.pellarix.thread.pool.MTLThreadPool;
 import com.pellarix.thread.monitor.BasicTaskMasterMonitorManager;
 
 import java.util.concurrent.CountDownLatch;
@@ -204,5 +205,22 @@ public class MTLTaskManagerTest {
         MTLTaskManager.addTask(MTLTaskFactory.makeTask(() -> { laterOn.set(Thread.currentThread()); done.countDown(); }, sig));
         await(done);
         assertNotSame(crashedOn.get(), laterOn.get());
+    }
+
+    @Test
+    public void poolMakesNewThreadsAfterAsManyCrashesAsItsCap() throws Exception {
+        BasicMortalTaskMaster master = new BasicMortalTaskMaster(new BasicTaskMasterMonitorManager(), MTLThreadType.DAEMON, false) { };
+        for (int i = 0; i < MTLThreadPool.NUMBER_OF_THREADS_IN_POOL; i++) {
+            AtomicReference<Thread> crashedOn = new AtomicReference<>();
+            master.addTask(MTLTaskFactory.makeTask(() -> {
+                crashedOn.set(Thread.currentThread());
+                throw new IllegalStateException("expected crash in test");
+            }, sig("crash " + i)));
+            eventually(() -> crashedOn.get() != null);
+            crashedOn.get().join(20000);
+        }
+        CountDownLatch done = new CountDownLatch(1);
+        master.addTask(MTLTaskFactory.makeTask(done::countDown, sig("after crashes")));
+        await(done);
     }
 }

@@ -49,9 +49,9 @@ public class BasicMTLThreadPool implements MTLThreadPool {
 	@Override
 	public void isWaiting(final MTLThread thread) {
 		synchronized(mBusyThreads) {
-			// Only daemon threads are parked for reuse. A non-daemon thread leaves both lists
-			// here, so the pool never restarts it.
-			if(mBusyThreads.remove(thread) && thread.isDaemon()) {
+			// Every thread, daemon or not, is parked for reuse, so the pool can restart it and
+			// dispose can stop it.
+			if(mBusyThreads.remove(thread)) {
 				mWaitingThreads.add(thread);
 			}
 		}
@@ -62,22 +62,26 @@ public class BasicMTLThreadPool implements MTLThreadPool {
 	 * hasEnded call finds nothing, since the lists are already cleared.
 	 */
 	public void dispose() {
-		if(!mBusyThreads.isEmpty()) {
-			Iterator<MTLThread> i = mBusyThreads.iterator();
-			while(i.hasNext()) {
-				MTLThread thread = i.next();
-				thread.interrupt();
+		// Under the lock that isWaiting and hasEnded take, so no thread moves between the lists
+		// while they are walked.
+		synchronized(mBusyThreads) {
+			if(!mBusyThreads.isEmpty()) {
+				Iterator<MTLThread> i = mBusyThreads.iterator();
+				while(i.hasNext()) {
+					MTLThread thread = i.next();
+					thread.interrupt();
+				}
+				mBusyThreads.clear();
 			}
-			mBusyThreads.clear();
-		}
-		
-		if(!mWaitingThreads.isEmpty()) {
-			Iterator<MTLThread> i = mWaitingThreads.iterator();
-			while(i.hasNext()) {
-				MTLThread thread = i.next();
-				thread.interrupt();
+			
+			if(!mWaitingThreads.isEmpty()) {
+				Iterator<MTLThread> i = mWaitingThreads.iterator();
+				while(i.hasNext()) {
+					MTLThread thread = i.next();
+					thread.interrupt();
+				}
+				mWaitingThreads.clear();
 			}
-			mWaitingThreads.clear();
 		}
 	}
 	
@@ -117,8 +121,8 @@ public class BasicMTLThreadPool implements MTLThreadPool {
 	private int createNewThreads(final int numRequestedToCreate) {
 		int numCreated = 0;
 		
-		// mNumThreadsCreated is never decremented. Once the cap is reached, no more threads are
-		// created even after earlier ones end, unless in thread-per-task mode.
+		// mNumThreadsCreated drops when a thread ends, so threads that crashed are replaced up to
+		// the cap. Thread-per-task mode has no cap.
 		while(numCreated < numRequestedToCreate && (mNumThreadsCreated < mMaxThreadsAllowed || mMakeThreadPerTask)) {
 			MTLThread thread = createNewThread();
 			numCreated++;
@@ -134,10 +138,11 @@ public class BasicMTLThreadPool implements MTLThreadPool {
 
 	protected MTLThread createNewThread() {
 		MTLThread thread = MTLThreadFactory.buildMortalTaskRunningThread(mTaskStack, this);
-		// The DAEMON type also sets the JVM daemon flag, and isWaiting uses that flag to decide
-		// reuse.
+		// The DAEMON type also sets the JVM daemon flag.
 		thread.setDaemon(MTLThreadType.DAEMON == mThreadType);
-		mNumThreadsCreated++;
+		synchronized(mBusyThreads) {
+			mNumThreadsCreated++;
+		}
 		return thread;
 	}
 
@@ -145,6 +150,7 @@ public class BasicMTLThreadPool implements MTLThreadPool {
 	public void hasEnded(final MTLThread thread) {
 		synchronized(mBusyThreads) {
 			mBusyThreads.remove(thread);
+			mNumThreadsCreated--;
 		}
 	}
 }

@@ -14,6 +14,7 @@ import java.io.PrintStream;
 import java.util.List;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 import org.junit.Test;
 
@@ -45,15 +46,28 @@ public class BasicMTLThreadPoolTest {
         assertEquals(5, perTaskMonitor.getThreadReports().size());
     }
 
-    @Test
-    public void parkedThreadIsReusedBeforeANewOneIsMade() throws Exception {
-        MonitoredMTLThreadPool pool = pool(5, false);
+    private void assertParkedThreadIsReused(MonitoredMTLThreadPool pool) throws Exception {
         pool.numTasksWaiting(1);
         MTLTaskManagerTest.eventually(() -> allWaiting(1));
         askers.clear();
         pool.numTasksWaiting(1);
         MTLTaskManagerTest.eventually(() -> askers.size() == 1);
         assertEquals(1, monitor.getThreadReports().size());
+    }
+
+    @Test
+    public void parkedThreadIsReusedBeforeANewOneIsMade() throws Exception {
+        assertParkedThreadIsReused(pool(5, false));
+    }
+
+    @Test
+    public void parkedNonDaemonThreadIsReusedAndDisposeStopsIt() throws Exception {
+        MonitoredMTLThreadPool pool = new MonitoredMTLThreadPool(5, MTLThreadType.IMMORTAL, false, emptyStack, monitor);
+        assertParkedThreadIsReused(pool);
+        Thread worker = askers.iterator().next();
+        pool.dispose();
+        worker.join(20000);
+        assertFalse(worker.isAlive());
     }
 
     @Test
@@ -85,6 +99,31 @@ public class BasicMTLThreadPoolTest {
         for (Thread thread : askers) {
             thread.join(20000);
             assertFalse(thread.isAlive());
+        }
+    }
+
+    @Test
+    public void disposeWhileThreadsParkStopsThemAll() throws Exception {
+        for (int round = 0; round < 5; round++) {
+            AtomicBoolean go = new AtomicBoolean();
+            // Every thread holds in the stack until go, so they all park while dispose runs.
+            TaskStack heldStack = previous -> {
+                askers.add(Thread.currentThread());
+                while (!go.get()) {
+                    Thread.yield();
+                }
+                return null;
+            };
+            askers.clear();
+            BasicMTLThreadPool pool = new BasicMTLThreadPool(1, MTLThreadType.DAEMON, true, heldStack);
+            pool.numTasksWaiting(200);
+            MTLTaskManagerTest.eventually(() -> askers.size() == 200);
+            go.set(true);
+            pool.dispose();
+            for (Thread thread : askers) {
+                thread.join(20000);
+                assertFalse(thread.isAlive());
+            }
         }
     }
 }
