@@ -114,6 +114,19 @@ public class MTLTaskManagerTest {
         await(viaManager);
     }
 
+    @Test(timeout = 60000)
+    public void immortalThreadsReportWhileTheirTasksEnd() throws Exception {
+        BasicImmortalTaskMaster master = new BasicImmortalTaskMaster(new BasicTaskMasterMonitorManager());
+        CountDownLatch done = new CountDownLatch(2000);
+        for (int i = 0; i < 2000; i++) {
+            master.addImmortalTask(MTLTaskFactory.makeTask(done::countDown, sig("immortal")));
+            master.getTaskMasterMonitor().getThreadReports();
+        }
+        while (done.getCount() > 0) {
+            master.getTaskMasterMonitor().getThreadReports();
+        }
+    }
+
     @Test
     public void cancelRemovesWaitingTaskButNotRunningOne() throws Exception {
         Signature sig = sig("cancel");

@@ -48,7 +48,7 @@ public class ImmortalTaskRunningThread extends MTLThread implements TaskRunningT
 		// Reads are grouped under the holder's monitor so the reported values come from one
 		// consistent view.
 		synchronized(mImmortalTask) {
-			info = ": " + mImmortalTask.getTask().getIDName();
+			info = ": " + mImmortalTask.getIDName();
 		}
 		return super.getIDName() + info;
 	}

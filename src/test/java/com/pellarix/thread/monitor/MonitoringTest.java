@@ -41,4 +41,18 @@ public class MonitoringTest {
 
         MTLTaskManagerTest.eventually(() -> ((ThreadReport) master.getTaskMasterMonitor().getThreadReports().get(0)).getRunnableReport() == null);
     }
+
+    @Test(timeout = 60000)
+    public void reportsWhileWorkersFinishTasks() throws Exception {
+        BasicMortalTaskMaster master = new BasicMortalTaskMaster(new BasicTaskMasterMonitorManager(), MTLThreadType.DAEMON, false) { };
+        Signature[] sigs = { new Signature("a", "a tasks"), new Signature("b", "b tasks") };
+        CountDownLatch done = new CountDownLatch(50000);
+        for (int i = 0; i < 50000; i++) {
+            master.addTask(MTLTaskFactory.makeTask(done::countDown, sigs[i % 2]));
+            master.getTaskMasterMonitor().getThreadReports();
+        }
+        while (done.getCount() > 0) {
+            master.getTaskMasterMonitor().getThreadReports();
+        }
+    }
 }
