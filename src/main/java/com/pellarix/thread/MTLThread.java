@@ -96,13 +96,15 @@ public class MTLThread extends Thread implements MTLStatusIdentifier, MTLIdentif
         // toggle state of task
         mThreadState=MTLStatus.ACTIVE;
 
-        // Runs the runnable passed in, or nothing for the name-only constructor. If it throws, the
-        // status stays ACTIVE and never becomes FINISHED. A subclass overriding run without
-        // calling this skips both status updates.
-        super.run();
-
-         // toggle state of task
-        mThreadState=MTLStatus.FINISHED;
+        // Runs the runnable passed in, or nothing for the name-only constructor. The status becomes
+        // FINISHED even if it throws. A subclass overriding run without calling this skips both
+        // status updates.
+        try{
+            super.run();
+        }finally{
+            // toggle state of task
+            mThreadState=MTLStatus.FINISHED;
+        }
 
     }
 
