@@ -30,7 +30,7 @@ public class BasicMortalTaskMaster implements MortalTaskMaster {
          
         // The pool shares this master's stack manager and monitor, so it sees the tasks added here
         // and reports to the same monitor.
-        mThreadPool=new MonitoredMTLThreadPool(43, threadType, threadPerTask, mTaskStackManager, mMonitor);
+        mThreadPool=new MonitoredMTLThreadPool(MTLThreadPool.NUMBER_OF_THREADS_IN_POOL, threadType, threadPerTask, mTaskStackManager, mMonitor);
         
     }
 

@@ -1,6 +1,7 @@
 package com.pellarix.thread;
 
 import com.pellarix.common.env.Signature;
+import com.pellarix.thread.pool.MTLThreadPool;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -20,7 +21,7 @@ public class TaskStackManager implements TaskStack
     * Signatures at this limit have no entry in mMaxThreadsAllowedPerSignature; the map holds only
     * non-default limits.
     */
-   private static final Integer             DEFAULT_NUM_THREADS_PRE_SIGNATURE = 13;
+   private static final Integer             DEFAULT_NUM_THREADS_PRE_SIGNATURE = MTLThreadPool.MAX_NUMBER_OF_SAME_TASKS_AT_ONCE;
    /**
     * List of tasks to proccess
     */
