@@ -40,9 +40,9 @@ public class BasicTaskMasterMonitor implements TaskMasterMonitor {
 	public List getThreadReports() {
 		List<ThreadReport> toReturn = new ArrayList<ThreadReport>();
 		synchronized (mThreads) {
-			Iterator it = mThreads.iterator();
+			Iterator<MTLThread> it = mThreads.iterator();
 			while (it.hasNext()) {
-				MTLThread ovThread = (MTLThread) it.next();
+				MTLThread ovThread = it.next();
 				toReturn.add(ovThread.getThreadReport());
 			}
 		}

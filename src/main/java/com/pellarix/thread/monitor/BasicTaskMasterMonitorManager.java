@@ -43,7 +43,7 @@ public class BasicTaskMasterMonitorManager implements TaskMasterMonitorManager
     */
    public List getMonitors()
    {
-      ArrayList list;
+      List<TaskMasterMonitor> list;
       synchronized (mMonitors)
       {
          list = new ArrayList<TaskMasterMonitor>(mMonitors);        
