@@ -15,12 +15,12 @@ public class BasicTaskMasterMonitorManager implements TaskMasterMonitorManager
       mMonitors = new ArrayList<TaskMasterMonitor>();
    }
 
-   public boolean register(TaskMasterMonitor ovThread)
+   public boolean register(TaskMasterMonitor ovMonitor)
    {
       boolean add;
       synchronized (mMonitors)
       {
-         add = mMonitors.add(ovThread);
+         add = mMonitors.add(ovMonitor);
       }
       return add;
    }
@@ -28,12 +28,12 @@ public class BasicTaskMasterMonitorManager implements TaskMasterMonitorManager
    /**
     * Protected, so only subclasses and this package can unregister.
     */
-   protected boolean unRegister(TaskMasterMonitor ovThread)
+   protected boolean unRegister(TaskMasterMonitor ovMonitor)
    {
       boolean remove;
       synchronized (mMonitors)
       {
-         remove = mMonitors.remove(ovThread);
+         remove = mMonitors.remove(ovMonitor);
       }
       return remove;
    }

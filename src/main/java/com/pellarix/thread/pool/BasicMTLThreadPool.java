@@ -92,8 +92,8 @@ public class BasicMTLThreadPool implements MTLThreadPool {
 		System.out.println(mNumThreadsCreated + "\ttotal " + mThreadType + " threads, allowed: " + mMaxThreadsAllowed);
 		System.out.println(mWaitingThreads.size() + "\twaiting threads");
 		synchronized(mBusyThreads) {
-			for(MTLThread mTLThread : mBusyThreads) {
-				System.out.println("Busy doing " + mTLThread.getIDName() + " " + mTLThread.getIDDescription());
+			for(MTLThread thread : mBusyThreads) {
+				System.out.println("Busy doing " + thread.getIDName() + " " + thread.getIDDescription());
 			}
 		}
 		System.out.println("******* BasicMTLThreadPool end *******");
