@@ -37,6 +37,11 @@ public class MTLTaskManagerTest {
         }
     }
 
+    // TaskHolder.createTaskHolder is package-private; pool tests need a holder for their own stacks.
+    public static TaskHolder holderFor(MTLTask task) {
+        return TaskHolder.createTaskHolder(task);
+    }
+
     private static Signature sig(String name) {
         return new Signature(name, name + " tasks");
     }

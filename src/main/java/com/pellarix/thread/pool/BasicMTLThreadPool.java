@@ -43,6 +43,18 @@ public class BasicMTLThreadPool implements MTLThreadPool {
 			
 			int actuallyCreatedCount = createNewThreads(numTasksLeft);
 			numTasksLeft = numTasksLeft - actuallyCreatedCount;
+			
+			// A busy thread may have found the stack empty before these tasks were added and not be
+			// parked yet. Threads that parked since are moved now; the restart makes the others look
+			// at the stack once more instead of parking.
+			if(numTasksLeft > 0) {
+				synchronized(mBusyThreads) {
+					moveToBusy(numTasksLeft);
+					for(MTLThread thread : mBusyThreads) {
+						((MTLTaskRunningThread)thread).restart();
+					}
+				}
+			}
 		}
 	}
 	

@@ -110,10 +110,11 @@ class MTLTaskRunningThread extends MTLThread implements TaskRunningThread {
 					
 					// Wait for next task
 					synchronized(mLock) {
-						setStatus(MTLStatus.WAITING);
 						// After a wake-up the loop asks the stack again and parks again if it is
-						// still empty.
+						// still empty. A thread restarted before this point does not park, so it
+						// reports WAITING only while parked.
 						if(!mRestarted) {
+							setStatus(MTLStatus.WAITING);
 							mLock.wait();
 						}
 						mRestarted = false;

@@ -3,8 +3,11 @@ package com.pellarix.thread.pool;
 import static org.junit.Assert.*;
 
 import com.pellarix.common.env.MTLStatus;
+import com.pellarix.common.env.Signature;
+import com.pellarix.thread.MTLTaskFactory;
 import com.pellarix.thread.MTLTaskManagerTest;
 import com.pellarix.thread.MTLThreadType;
+import com.pellarix.thread.TaskHolder;
 import com.pellarix.thread.TaskStack;
 import com.pellarix.thread.monitor.BasicTaskMasterMonitor;
 import com.pellarix.thread.monitor.ThreadReport;
@@ -14,8 +17,10 @@ import java.io.PrintStream;
 import java.util.List;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.concurrent.atomic.AtomicReference;
 import org.junit.Test;
 
 public class BasicMTLThreadPoolTest {
@@ -76,6 +81,29 @@ public class BasicMTLThreadPoolTest {
         thread.restart();
         thread.start();
         MTLTaskManagerTest.eventually(() -> asks.get() == 2 && thread.getStatus() == MTLStatus.WAITING);
+    }
+
+    @Test
+    public void taskAddedWhileTheWorkerIsBetweenAnEmptyStackAndParkingRuns() throws Exception {
+        CountDownLatch ran = new CountDownLatch(1);
+        TaskHolder task = MTLTaskManagerTest.holderFor(MTLTaskFactory.makeTask(ran::countDown, new Signature("gap", "gap tasks")));
+        AtomicReference<TaskHolder> queued = new AtomicReference<>();
+        AtomicBoolean added = new AtomicBoolean();
+        BasicMTLThreadPool[] pool = new BasicMTLThreadPool[1];
+        // On its first empty answer the stack holds the only worker, still busy, while the task is
+        // added and the pool is told; only then does the worker go on to isWaiting and its park.
+        TaskStack gapStack = previous -> {
+            TaskHolder next = queued.getAndSet(null);
+            if (next == null && added.compareAndSet(false, true)) {
+                queued.set(task);
+                pool[0].numTasksWaiting(1);
+            }
+            return next;
+        };
+        pool[0] = new BasicMTLThreadPool(1, MTLThreadType.DAEMON, false, gapStack);
+        pool[0].numTasksWaiting(1);
+        MTLTaskManagerTest.await(ran);
+        pool[0].dispose();
     }
 
     @Test
