@@ -192,7 +192,8 @@ public class MTLTaskManagerTest {
             block(releaseA);
         }, sig);
         MTLTaskManager.addTask(a);
-        eventually(() -> b.get() != null && !MTLTaskManager.contains(b.get()));
+        // aChecked falls only after b is added, so b is not seen as gone before it is managed.
+        eventually(() -> aChecked.getCount() == 0 && !MTLTaskManager.contains(b.get()));
         assertSame(a, parentOfB.get());
         assertSame(NonProcessableTask.UNKNOWN_TASK, MTLTaskManager.getParentTask(a));
         assertTrue(MTLTaskManager.contains(c.get()));
